@@ -358,6 +358,8 @@ public class AccessMarkham extends CordovaActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.refine, menu);
+		menu.findItem(R.id.menubtn_refine).setVisible(refinebtn);
 		return true;
 	}
 	/*
@@ -865,6 +867,7 @@ public class AccessMarkham extends CordovaActivity implements
 		}
 
 		private void openMainView() {
+			favdetail();
 		}
 
 		private void clickbck(JSONObject data) {
@@ -916,6 +919,13 @@ public class AccessMarkham extends CordovaActivity implements
 					e.printStackTrace();
 				}
 					refineUrl = refineUrlPage;
+					refinebtn = true;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							invalidateOptionsMenu();
+						}
+					});
 				}
 
 	private void updateHeaderArea(JSONObject data) {
