@@ -50,8 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AccessMarkhamTest {
 	private static final String MAIN_PAGE = "file:///android_asset/www/default/index.html";
 	private static final String WEATHER_PAGE = "http://weather.gc.ca/city/pages/on-85_metric_e.html";
-	private static final int[] BUTTONS = {R.id.btn_main, R.id.btn_contactus, R.id.btn_fav, R.id.btn_weather, R.id.btn_settings};
-	private static final int[] DOWN = {R.drawable.main_down, R.drawable.contactus_down, R.drawable.fav_down,
+	static final int[] BUTTONS = {R.id.btn_main, R.id.btn_contactus, R.id.btn_fav, R.id.btn_weather, R.id.btn_settings};
+	static final int[] DOWN = {R.drawable.main_down, R.drawable.contactus_down, R.drawable.fav_down,
 			R.drawable.weather_down, R.drawable.settings_down};
 
 	private AccessMarkham activity;

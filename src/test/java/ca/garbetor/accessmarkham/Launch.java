@@ -32,13 +32,10 @@ public class Launch {
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Dialog: " + shadowOf(dialog).getMessage());
 		}
-		int[] buttons = {R.id.btn_main, R.id.btn_contactus, R.id.btn_fav, R.id.btn_weather, R.id.btn_settings};
-		int[] selected = {R.drawable.main_down, R.drawable.contactus_down, R.drawable.fav_down,
-				R.drawable.weather_down, R.drawable.settings_down};
-		for (int i = 0; i < buttons.length; i++) {
-			ImageView button = activity.findViewById(buttons[i]);
-			if (shadowOf(button.getDrawable()).getCreatedFromResId() == selected[i]) {
-				System.out.println("Selected tab: " + activity.getResources().getResourceEntryName(buttons[i]));
+		for (int i = 0; i < AccessMarkhamTest.BUTTONS.length; i++) {
+			ImageView button = activity.findViewById(AccessMarkhamTest.BUTTONS[i]);
+			if (shadowOf(button.getDrawable()).getCreatedFromResId() == AccessMarkhamTest.DOWN[i]) {
+				System.out.println("Selected tab: " + activity.getResources().getResourceEntryName(button.getId()));
 			}
 		}
 	}
