@@ -72,7 +72,7 @@ public class AccessMarkham extends CordovaActivity implements
 	public void showProgressDialog() {
 		// Any dialog still on screen is dismissed first, so repeated calls never leave an older
 		// dialog orphaned behind a newer one.
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("");
 		progressDialog.setMessage("Please Wait...");
@@ -84,7 +84,7 @@ public class AccessMarkham extends CordovaActivity implements
 	 * Dismissing is best effort. Before the first showProgressDialog the field is null, and any
 	 * exception from dismiss() is swallowed on purpose so callers need no null or state checks.
 	 */
-	public void dissmissProgressDialog() {
+	public void dismissProgressDialog() {
 		try {
 			progressDialog.dismiss();
 		} catch (Exception e) {
@@ -241,7 +241,7 @@ public class AccessMarkham extends CordovaActivity implements
                                 // Clearing the flag here lets backButtonArea actions be recorded
                                 // again.
                                 overrideDefault = false;
-                                dissmissProgressDialog();
+                                dismissProgressDialog();
                             }
                         });
 
@@ -291,7 +291,7 @@ public class AccessMarkham extends CordovaActivity implements
 				};
 
 				public void onPageFinished(WebView view, String url) {
-					dissmissProgressDialog();
+					dismissProgressDialog();
 
 					super.onPageFinished(view, url);
 				}
@@ -299,7 +299,7 @@ public class AccessMarkham extends CordovaActivity implements
 				@Override
 				public void onReceivedError(WebView view, int errorCode,
 						String description, String failingUrl) {
-					dissmissProgressDialog();
+					dismissProgressDialog();
 
 					super.onReceivedError(view, errorCode, description, failingUrl);
 				}
@@ -885,7 +885,7 @@ public class AccessMarkham extends CordovaActivity implements
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-					dissmissProgressDialog();
+					dismissProgressDialog();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -900,7 +900,7 @@ public class AccessMarkham extends CordovaActivity implements
 					try {
 					// Dismissing before showing means repeated start actions still leave only one
 					// dialog.
-					dissmissProgressDialog();
+					dismissProgressDialog();
 					showProgressDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
