@@ -141,9 +141,9 @@ public class AccessMarkham extends CordovaActivity implements
 		// The prompt checks the network location provider. gpsStatus checks the GPS provider
 		// instead.
 		LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		boolean statusOfGPS = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		boolean statusOfNetworkLocation = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-		if(!statusOfGPS){
+		if(!statusOfNetworkLocation){
 			// Location service is disabled, offer to open the settings (only once)
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -705,13 +705,13 @@ public class AccessMarkham extends CordovaActivity implements
 					// Worked example: pageUrl "index.html?pageName=news-list" becomes
 					// "index.html?#news-list", then "#news-list", which is pushed as the base path
 					// plus "#news-list". The raw value is also kept in urlPage.
-					String baseurlk = "file:///android_asset/www/default/index.html";
+					String baseUrl = "file:///android_asset/www/default/index.html";
 					try {
 						String pageUrlValue = (data.getString("pageUrl"));
 						urlPage = pageUrlValue;
 						pageUrlValue = pageUrlValue.replace("pageName=","#");
 						pageUrlValue = pageUrlValue.replace("index.html?","");
-						pageUrlValue = baseurlk+pageUrlValue;
+						pageUrlValue = baseUrl+pageUrlValue;
 						urlStack.push(pageUrlValue);
 
 					} catch (JSONException e) {
