@@ -265,11 +265,11 @@ public class AccessMarkham extends CordovaActivity implements
 
 
 				View tabbar = LayoutInflater.from(this).inflate(R.layout.menu, null);
-				mainButton = (ImageView) tabbar.findViewById(R.id.btn_main);
-				contactusButton = (ImageView) tabbar.findViewById(R.id.btn_contactus);
-				favButton = (ImageView) tabbar.findViewById(R.id.btn_fav);
-				weatherButton = (ImageView) tabbar.findViewById(R.id.btn_weather);
-				settingButton = (ImageView) tabbar.findViewById(R.id.btn_settings);
+				mainButton = tabbar.findViewById(R.id.btn_main);
+				contactusButton = tabbar.findViewById(R.id.btn_contactus);
+				favButton = tabbar.findViewById(R.id.btn_fav);
+				weatherButton = tabbar.findViewById(R.id.btn_weather);
+				settingButton = tabbar.findViewById(R.id.btn_settings);
 
 				// The tab bar is inserted at index 1 of root, so it sits directly after the first
 				// child.
@@ -707,7 +707,7 @@ public class AccessMarkham extends CordovaActivity implements
 					// plus "#news-list". The raw value is also kept in urlPage.
 					String baseUrl = "file:///android_asset/www/default/index.html";
 					try {
-						String pageUrlValue = (data.getString("pageUrl"));
+						String pageUrlValue = data.getString("pageUrl");
 						urlPage = pageUrlValue;
 						pageUrlValue = pageUrlValue.replace("pageName=","#");
 						pageUrlValue = pageUrlValue.replace("index.html?","");
@@ -792,13 +792,12 @@ public class AccessMarkham extends CordovaActivity implements
 		// cleared.
 		if (!prefs.getBoolean("firstTime", false)) {
 		                // notify the web layer about the first load of the application
-		                String loadfirst = "Yes";
 
 						JSONObject data = new JSONObject();
 
 
 						try {
-							data.put("testvalue",loadfirst);
+							data.put("testvalue","Yes");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -872,8 +871,7 @@ public class AccessMarkham extends CordovaActivity implements
 
 		private void clickbck(JSONObject data) {
 			try {
-				String title = (data.getString("pageUrl"));
-				urlPage = title;
+				urlPage = data.getString("pageUrl");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -914,7 +912,7 @@ public class AccessMarkham extends CordovaActivity implements
 				// If "refineUrl" is missing, refineUrl becomes null.
 				String refineUrlPage = null;
 				try {
-					refineUrlPage = (data.getString("refineUrl"));
+					refineUrlPage = data.getString("refineUrl");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -941,7 +939,7 @@ public class AccessMarkham extends CordovaActivity implements
 				// backbtn keeps its previous value.
 				String title = "";
 				try {
-					title = (data.getString("title"));
+					title = data.getString("title");
 					 backbtn = data.getBoolean("showBackButton");
 					 refinebtn = false;
 					 System.out.println(refinebtn);
