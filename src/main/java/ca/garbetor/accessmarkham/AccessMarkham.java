@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -161,7 +162,7 @@ public class AccessMarkham extends CordovaActivity implements
 													int id) {
 									startActivityForResult(
 											new Intent(
-													"android.settings.SETTINGS"),
+													Settings.ACTION_SETTINGS),
 											0);
 								}
 							});
